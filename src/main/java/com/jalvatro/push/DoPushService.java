@@ -47,7 +47,7 @@ public class DoPushService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.v(TAG, "Push Engine Fire");
-	
+		registerPushClick();
 	}
 
 	@Override
