@@ -1,3 +1,4 @@
+// Stand-in for the push and offer servers (ad services that can't be had here); test code only.
 package com.ibo.tingshu.stub;
 
 import com.google.gson.Gson;

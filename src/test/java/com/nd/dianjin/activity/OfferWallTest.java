@@ -71,6 +71,9 @@ public class OfferWallTest {
         activity.moreButton.performClick();
         waitFor(() -> activity.listAppAdapter.getCount() == 23);
         assertEquals(0, activity.listView.getFooterViewsCount());
+        ViewGroup title = (ViewGroup) ((ViewGroup) activity.listView.getParent()).getChildAt(0);
+        title.getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
