@@ -217,6 +217,7 @@ public class DydsAdPush {
 	
 	public static void cancel(Context context){
         Intent intent = new Intent(context,AdReceiver.class);
+        intent.setAction("SetAdReceiver");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0 ,intent , PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
