@@ -70,13 +70,11 @@ public class DoPushService extends Service {
    {
 	   try
 		{
-		   DoPushLoaf t =new DoPushLoaf();
-		   t =list.get(0);
+		   DoPushLoaf t =list.get(0);
 		   Log.v(TAG, "Show app code:"+t.getCode());
 		   // t and list.get(0) are the same object, so this copies its code into its type.
 		   list.get(0).setType(t.getCode());
-		   String ns = Context.NOTIFICATION_SERVICE;  
-		   NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns); 
+		   NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
 		   int icon =android.R.drawable.star_big_on;
 		   long when = System.currentTimeMillis();
 		   Notification notification = new Notification(icon, t.getName(), when);
@@ -129,14 +127,14 @@ public class DoPushService extends Service {
 			//连接成功
 			InputStream is = conn.getInputStream();
 			//构建Option
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize=1;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize=1;
 			// RGB_565 uses 2 bytes per pixel instead of 4 and drops transparency.
-			o2.inPreferredConfig =Bitmap.Config.RGB_565;
-			o2.inPurgeable =true;
-			o2.inInputShareable =true;
+			options.inPreferredConfig =Bitmap.Config.RGB_565;
+			options.inPurgeable =true;
+			options.inInputShareable =true;
 			//得到图片
-			iconBitmap =new SoftReference<Bitmap>(BitmapFactory.decodeStream(is,null,o2));
+			iconBitmap =new SoftReference<Bitmap>(BitmapFactory.decodeStream(is,null,options));
 			is.close();
 		}
 		catch (Exception e)
@@ -173,13 +171,11 @@ public class DoPushService extends Service {
 	   //显示推送在status上
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg){
-				int item = msg.what;
-				switch (item) {
+				switch (msg.what) {
 				case 0:	
 					try
 					{
-						List<DoPushLoaf> pushList =new ArrayList<DoPushLoaf>(); 
-						pushList = (List<DoPushLoaf>) msg.obj;
+						List<DoPushLoaf> pushList = (List<DoPushLoaf>) msg.obj;
 						// A null or empty result shows nothing.
 						if(pushList!=null&& pushList.size()>0)
 						{
@@ -202,7 +198,6 @@ public class DoPushService extends Service {
 			public void run(){
 				try
 				{
-					List<DoPushLoaf> pushList =new ArrayList<DoPushLoaf>();
 					Message msg = new Message();
 					msg.what =0;
 					msg.obj = ItemOperate.getPushRandomJson(appId,getVersionNum());

@@ -101,7 +101,7 @@ public class DoPushShow extends Activity{
 		iconLayout.setId(2005);
 		ImageView icon = new ImageView(this);
 		icon.setBackgroundColor(Color.TRANSPARENT);
-		icon.setId(111);
+		icon.setId(imageId);
 		// Concatenating with "" turns a null cover into the text "null" instead of a null tag.
 		icon.setTag(dpl.getCover()+"");
 		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(70,70);
@@ -254,17 +254,17 @@ public class DoPushShow extends Activity{
 		// The container height comes from the item count, because the grid's scroll bar is
 		// disabled and the outer ScrollView does the scrolling.
 		layout.setLayoutParams(new ViewGroup.LayoutParams(300, getGridHeight(list.size())));
-		GridView homeGird = new GridView(this);
-		homeGird.setNumColumns(3);
-		homeGird.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		homeGird.setHorizontalSpacing(10);
-		homeGird.setVerticalSpacing(10);
-		homeGird.setGravity(Gravity.CENTER_HORIZONTAL);
-		homeGird.setVerticalScrollBarEnabled(false);
+		GridView homeGrid = new GridView(this);
+		homeGrid.setNumColumns(3);
+		homeGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+		homeGrid.setHorizontalSpacing(10);
+		homeGrid.setVerticalSpacing(10);
+		homeGrid.setGravity(Gravity.CENTER_HORIZONTAL);
+		homeGrid.setVerticalScrollBarEnabled(false);
 		
 		GridAdapter ga = new GridAdapter(this, list, loader);
-		homeGird.setAdapter(ga);
-		homeGird.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		homeGrid.setAdapter(ga);
+		homeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 				// mark only the clicked item as the one to show
@@ -288,7 +288,7 @@ public class DoPushShow extends Activity{
 		});
 		RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		gridParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layout.addView(homeGird,gridParams);
+		layout.addView(homeGrid,gridParams);
 		return layout;
 	}
 
