@@ -2,6 +2,7 @@ package com.nd.dianjin.activity;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class OfferAppActivity extends Activity{
         Button titleButton = new Button(this);
         titleButton.setGravity(Gravity.CENTER);
         titleButton.setText("返回");
-        titleButton.setTextColor(0xffffffff);
+        titleButton.setTextColor(Color.WHITE);
         titleButton.setTextSize(14);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, ResourceHelper.getDrawable("/res/drawable/dianjin_back_press.png"));
@@ -190,7 +191,7 @@ public class OfferAppActivity extends Activity{
         textViewParams.topMargin = margin;
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setTextSize(18);
-        titleTextView.setTextColor(0xffffffff);
+        titleTextView.setTextColor(Color.WHITE);
         titleTextView.setLayoutParams(textViewParams);
         titleLayout.addView(titleTextView);
 
@@ -213,7 +214,7 @@ public class OfferAppActivity extends Activity{
         listApp.setDividerHeight(lineheight);
         // A transparent cache colour hint keeps the list from painting a solid colour over its
         // background image while scrolling.
-        listApp.setCacheColorHint(0);
+        listApp.setCacheColorHint(Color.TRANSPARENT);
         listApp.setHorizontalFadingEdgeEnabled(false);
         listApp.setVerticalFadingEdgeEnabled(false);
         listApp.setFadingEdgeLength(0);

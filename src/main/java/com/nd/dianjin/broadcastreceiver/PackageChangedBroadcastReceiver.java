@@ -36,8 +36,8 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtil.i(TAG, "onReceive()>>");
-        String packgename = intent.getData().getSchemeSpecificPart();
-        runApplication(context, packgename);
+        String packageName = intent.getData().getSchemeSpecificPart();
+        runApplication(context, packageName);
     }
 
     public static void setListener(DianJinPlatform.AppActivatedListener appActivatedListener) {
